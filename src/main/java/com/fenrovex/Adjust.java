@@ -1,0 +1,255 @@
+package com.fenrovex;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+/**
+ * Settings screen for the shared game from GameHolder. Each edit writes straight into that game,
+ * so OK only has to close.
+ */
+public class Adjust extends android.support.v7.app.d {
+
+    EditText subCubosInput;
+    PathMemoryView game;
+    EditText difficultyInput;
+    EditText memoTimeInput;
+    EditText resolTimeInput;
+    Button okButton;
+    char lastChar;
+    String lastText;
+    int difficulty;
+    int memoTime;
+    int resolTime;
+    InputMethodManager inputMethodManager;
+    int limit;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // Grid size and difficulty keys are clamped to limit - 16, so 19 - 16 = 3.
+        limit = 19;
+        game = GameHolder.getGame();
+
+        setContentView(R.layout.activity_adjust);
+
+        inputMethodManager= (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+
+        subCubosInput = (EditText) findViewById(R.id.subCubos);
+        TextView text1 = (TextView) findViewById(R.id.textView1);
+
+        difficultyInput = (EditText) findViewById(R.id.dificultad);
+        TextView text2 = (TextView) findViewById(R.id.textView2);
+
+        memoTimeInput = (EditText) findViewById(R.id.memoTime);
+        TextView text3 = (TextView) findViewById(R.id.textView3);
+
+        resolTimeInput = (EditText) findViewById(R.id.resolTime);
+        TextView text4 = (TextView) findViewById(R.id.textView4);
+
+        okButton = (Button) findViewById(R.id.OkButton);
+
+        // These fields are filled before any watcher is attached, so filling them does not write
+        // back into the game.
+        subCubosInput.setText(Integer.toString(game.maxGridSize));
+        // The difficulty field shows one less than game.difficulty; a stored 4 shows as 3.
+        difficultyInput.setText(Integer.toString(game.difficulty - 1));
+        // Both times come from static fields of PathMemoryView, not from the game instance.
+        memoTimeInput.setText(Integer.toString(PathMemoryView.memorizeTime));
+        resolTimeInput.setText(Integer.toString(PathMemoryView.showDuration));
+
+        subCubosInput.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
+        subCubosInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        subCubosInput.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                // Only this key's character is used, so the field always ends up as one digit and
+                // the old text is replaced. Returning true consumes the key, so the field does not
+                // insert it as well.
+                lastChar = (char) event.getUnicodeChar();
+                lastText = String.valueOf(lastChar);
+
+                // Digits above 3 become 3; typing 7 stores a grid size of 3.
+                if (Integer.parseInt(lastText) > limit - 16) {
+
+                    lastText = Integer.toString(limit - 16);
+                }
+                game.maxGridSize = Integer.parseInt(lastText);
+                subCubosInput.setText(lastText);
+                // This runs after maxGridSize is assigned. The difficulty field is refreshed
+                // afterwards so it shows what this call left.
+                game.limitDifficulty();
+                difficultyInput.setText(Integer.toString(game.difficulty - 1));
+                inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                return true;
+            }
+        });
+
+        difficultyInput.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
+        difficultyInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        difficultyInput.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                lastChar = (char) event.getUnicodeChar();
+                lastText = String.valueOf(lastChar);
+
+                if (Integer.parseInt(lastText) > limit - 16) {
+
+                    lastText = Integer.toString(limit - 16);
+                }
+                difficultyInput.setText(lastText);
+                difficulty = Integer.parseInt(difficultyInput.getText().toString());
+                // The typed digit is passed on as is, but the field then shows game.difficulty -
+                // 1, so the two can differ.
+                game.setDifficulty(difficulty);
+                game.limitDifficulty();
+                difficultyInput.setText(Integer.toString(game.difficulty - 1));
+                inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                return true;
+            }
+        });
+
+        memoTimeInput.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
+
+        memoTimeInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Every text change reparses the field and pushes the value into the game,
+                // including the setText from the key listener below.
+                memoTime = Integer.parseInt(memoTimeInput.getText().toString());
+                game.setMemorizeTime(memoTime);
+            }
+        });
+
+        memoTimeInput.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                // Only key-down edits the field; key-up is still consumed.
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+
+                    lastChar = (char) event.getUnicodeChar();
+                    lastText = String.valueOf(lastChar);
+
+                    memoTimeInput.setSelection(0);
+
+                    // When the field holds one character, the key is appended and the keyboard
+                    // closes; otherwise the key replaces the text. "5" then 3 gives "53", and "53"
+                    // then 2 gives "2".
+                    if (memoTimeInput.length() == 1) {
+
+                        lastText = memoTimeInput.getText().toString() + lastText;
+                        inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    }
+                    memoTimeInput.setText(lastText);
+                }
+                return true;
+            }
+        });
+
+        resolTimeInput.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
+        resolTimeInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Same as the memorize field: each change, including setText below, is pushed into
+                // the game.
+                resolTime = Integer.parseInt(resolTimeInput.getText().toString());
+                game.setShowDuration(resolTime);
+            }
+        });
+
+        resolTimeInput.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+
+                    lastChar = (char) event.getUnicodeChar();
+                    lastText = String.valueOf(lastChar);
+                    resolTimeInput.setSelection(0);
+
+                    // Same two-character rule: "8" then 1 gives "81", then the next key starts
+                    // over.
+                    if (resolTimeInput.length() == 1) {
+
+                        lastText = resolTimeInput.getText().toString() + lastText;
+                        inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    }
+                    resolTimeInput.setText(lastText);
+                }
+                return true;
+            }
+        });
+
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Values were already written as typed, so OK only closes.
+                finish();
+            }
+        });
+    }
+}

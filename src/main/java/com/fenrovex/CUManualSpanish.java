@@ -1,0 +1,25 @@
+package com.fenrovex;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+public class CUManualSpanish extends android.support.v7.app.d {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        TextView tv = new TextView(this);
+
+        // The toolbar lookup below depends on this layout being set first, or it finds nothing.
+        setContentView(R.layout.activity_cumanual_spanish);
+
+        // use the layout's toolbar as the action bar
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        i().d(true);
+    }
+}
