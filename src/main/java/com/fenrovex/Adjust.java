@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Settings screen for the shared game from GameHolder. Each edit writes straight into that game,
+ * Settings screen for the shared game from GameState. Each edit writes straight into that game,
  * so OK only has to close.
  */
-public class Adjust extends android.support.v7.app.d {
+public class Adjust extends android.support.v7.app.AppCompatActivity {
 
     EditText subCubosInput;
-    PathMemoryView game;
+    PuzzleState game;
     EditText difficultyInput;
     EditText memoTimeInput;
     EditText resolTimeInput;
@@ -36,7 +36,7 @@ public class Adjust extends android.support.v7.app.d {
 
         // Grid size and difficulty keys are clamped to limit - 16, so 19 - 16 = 3.
         limit = 19;
-        game = GameHolder.getGame();
+        game = GameState.getGameView();
 
         setContentView(R.layout.activity_adjust);
 
@@ -61,9 +61,9 @@ public class Adjust extends android.support.v7.app.d {
         subCubosInput.setText(Integer.toString(game.maxGridSize));
         // The difficulty field shows one less than game.difficulty; a stored 4 shows as 3.
         difficultyInput.setText(Integer.toString(game.difficulty - 1));
-        // Both times come from static fields of PathMemoryView, not from the game instance.
-        memoTimeInput.setText(Integer.toString(PathMemoryView.memorizeTime));
-        resolTimeInput.setText(Integer.toString(PathMemoryView.showDuration));
+        // Both times come from static fields of PuzzleState, not from the game instance.
+        memoTimeInput.setText(Integer.toString(PuzzleState.memorizeTime));
+        resolTimeInput.setText(Integer.toString(PuzzleState.showDuration));
 
         subCubosInput.setOnClickListener(new View.OnClickListener() {
             @Override

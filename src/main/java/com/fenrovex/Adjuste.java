@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Settings screen bound to the shared game from GameHolder. Each field writes into the game as it
+ * Settings screen bound to the shared game from GameState. Each field writes into the game as it
  * changes, and OK merely closes the screen.
  */
-public class Adjuste extends android.support.v7.app.d {
+public class Adjuste extends android.support.v7.app.AppCompatActivity {
 
     EditText subCubosInput;
-    PathMemoryView game;
+    PuzzleState game;
     EditText difficultyInput;
     EditText memoTimeInput;
     EditText resolTimeInput;
@@ -36,7 +36,7 @@ public class Adjuste extends android.support.v7.app.d {
 
         // Keys for grid size and difficulty are capped at limit - 19, so 22 - 19 = 3.
         limit = 22;
-        game = GameHolder.getGame();
+        game = GameState.getGameView();
 
         setContentView(R.layout.activity_adjuste);
 
@@ -61,9 +61,9 @@ public class Adjuste extends android.support.v7.app.d {
         subCubosInput.setText(Integer.toString(game.maxGridSize));
         // Displayed difficulty is game.difficulty - 1; a stored 2 shows as 1.
         difficultyInput.setText(Integer.toString(game.difficulty - 1));
-        // Times are read from static PathMemoryView fields rather than from game.
-        memoTimeInput.setText(Integer.toString(PathMemoryView.memorizeTime));
-        resolTimeInput.setText(Integer.toString(PathMemoryView.showDuration));
+        // Times are read from static PuzzleState fields rather than from game.
+        memoTimeInput.setText(Integer.toString(PuzzleState.memorizeTime));
+        resolTimeInput.setText(Integer.toString(PuzzleState.showDuration));
 
         subCubosInput.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,7 +3,7 @@ package com.fenrovex;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
-public class CUManualEnglish extends android.support.v7.app.d {
+public class CUManualEnglish extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -15,9 +15,9 @@ public class CUManualEnglish extends android.support.v7.app.d {
 
         // use the layout's toolbar as the action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        i().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 

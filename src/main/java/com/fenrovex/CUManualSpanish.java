@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
-public class CUManualSpanish extends android.support.v7.app.d {
+public class CUManualSpanish extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,8 +18,8 @@ public class CUManualSpanish extends android.support.v7.app.d {
 
         // use the layout's toolbar as the action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        i().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -15,7 +15,7 @@ public class NewPathDialog extends DialogFragment {
      * The puzzle state reference is taken once, when this fragment object is constructed, not each
      * time the dialog is built.
      */
-    PuzzleState pathManager = GameHolder.getPuzzleState();
+    PuzzleState pathManager = GameState.getGameView();
     boolean pathConfirmed, pathCancelled;
     DialogInterface.OnClickListener positiveListener, negativeListener;
 

@@ -11,7 +11,7 @@ public class NewPathDialogEs extends DialogFragment {
     /**
      * The puzzle state reference is taken once, when this fragment object is constructed.
      */
-    PuzzleState pathManager = GameHolder.getPuzzleState();
+    PuzzleState pathManager = GameState.getGameView();
     boolean pathConfirmed, pathCancelled;
     DialogInterface.OnClickListener positiveListener, negativeListener;
 

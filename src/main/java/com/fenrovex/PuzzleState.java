@@ -366,7 +366,7 @@ public class PuzzleState extends SurfaceView {
 		}
 		//end points of the 12 cube edges and the depth of the corners
 		for (int v=0; v<18; v++) {
-			float[] projected=model.project(v);
+			float[] projected=model.computeSegment(v);
 			float px=viewWidth / 2 - projected[0];
 			float py=viewHeight / 2 - projected[1];
 			switch (v) {
@@ -993,6 +993,9 @@ public class PuzzleState extends SurfaceView {
 	}
 	private void pause() {
 		paused=true;
+	}
+	public void onResume() {
+		paused=false;
 	}
 	private void updateFrame() {
 		// Runs about every millisecond from tickTask. While elapsedTicks equals memorizeTime + 1

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.support.v7.appcompat.R;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,8 +32,8 @@ class TooltipPopup {
 
     TooltipPopup(Context context) {
         this.context = context;
-        this.tooltipView = LayoutInflater.from(this.context).inflate(a.b.e.a.g.tooltip, null);
-        this.messageView = (TextView) this.tooltipView.findViewById(a.b.e.a.f.message);
+        this.tooltipView = LayoutInflater.from(this.context).inflate(R.layout.tooltip, null);
+        this.messageView = (TextView) this.tooltipView.findViewById(R.id.message);
 
         this.layoutParams.setTitle(TooltipPopup.class.getSimpleName());
         this.layoutParams.packageName = this.context.getPackageName();
@@ -40,7 +41,7 @@ class TooltipPopup {
         this.layoutParams.width = -2;
         this.layoutParams.height = -2;
         this.layoutParams.format = -3;
-        this.layoutParams.windowAnimations = a.b.e.a.i.Animation_AppCompat_Tooltip;
+        this.layoutParams.windowAnimations = R.style.Animation_AppCompat_Tooltip;
         this.layoutParams.flags = 24;
     }
 
@@ -72,7 +73,7 @@ class TooltipPopup {
     }
 
     private void computePosition(View anchorView, int anchorX, int anchorY, boolean fromTouch, WindowManager.LayoutParams outParams) {
-        int distanceTopBottom = this.context.getResources().getDimensionPixelOffset(a.b.e.a.d.tooltip_precise_anchor_threshold);
+        int distanceTopBottom = this.context.getResources().getDimensionPixelOffset(R.dimen.tooltip_precise_anchor_threshold);
         // For anchors narrower than the threshold, the touch x is ignored and the tooltip is
         // centred on the view. A width of 40 gives anchorX 20.
         if(anchorView.getWidth() < distanceTopBottom) {
@@ -84,7 +85,7 @@ class TooltipPopup {
         // Tall anchors get a band of plus or minus offset around the touch y. Short anchors use
         // the full view height instead.
         if(anchorView.getHeight() >= distanceTopBottom) {
-            int offset = this.context.getResources().getDimensionPixelOffset(a.b.e.a.d.tooltip_precise_anchor_extra_offset);
+            int offset = this.context.getResources().getDimensionPixelOffset(R.dimen.tooltip_precise_anchor_extra_offset);
             anchorTopY = anchorY - offset;
             anchorBottomY = anchorY + offset;
         } else {
@@ -93,7 +94,7 @@ class TooltipPopup {
         }
 
         outParams.gravity = 49;
-        int yOffset = this.context.getResources().getDimensionPixelOffset(fromTouch?a.b.e.a.d.tooltip_y_offset_touch:a.b.e.a.d.tooltip_y_offset_non_touch);
+        int yOffset = this.context.getResources().getDimensionPixelOffset(fromTouch?R.dimen.tooltip_y_offset_touch:R.dimen.tooltip_y_offset_non_touch);
         View appView = getActivityRootView(anchorView);
         if(appView == null) {
             // With no root view, x and y keep their previous values and show still adds the
