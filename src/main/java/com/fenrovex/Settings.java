@@ -52,7 +52,7 @@ public class Settings extends DialogFragment
 		}; 
 		dialogBuilder.setPositiveButton("OK", okListener);
 		dialogBuilder.setNegativeButton("CANCEL", cancelListener);
-		dialogBuilder.setCancelable(false);
+		setCancelable(false);
 
 		return(dialogBuilder.create());
 	} 
