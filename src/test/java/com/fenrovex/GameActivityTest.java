@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -264,26 +265,25 @@ public class GameActivityTest {
         assertArrayEquals(path, view.pathIndex);
     }
 
+    /** The first tap on the radio button turns its feature on, the second unchecks it and turns it off. */
+    private void assertToggles(int button, IntSupplier feature) {
+        RadioButton radio = (RadioButton) game.findViewById(button);
+        radio.performClick();
+        assertTrue(radio.isChecked());
+        assertEquals(1, feature.getAsInt());
+        radio.performClick();
+        assertFalse(radio.isChecked());
+        assertEquals(0, feature.getAsInt());
+    }
+
     @Test
     public void helpPathTogglesTheNextCellHint() {
-        RadioButton help = (RadioButton) game.findViewById(R.id.helpPath);
-        help.performClick();
-        assertTrue(help.isChecked());
-        assertEquals(1, view.hintMode);
-        help.performClick();
-        assertFalse(help.isChecked());
-        assertEquals(0, view.hintMode);
+        assertToggles(R.id.helpPath, () -> view.hintMode);
     }
 
     @Test
     public void compareTogglesTheTouchedCellsWithTheirNumbers() {
-        RadioButton compare = (RadioButton) game.findViewById(R.id.compara);
-        compare.performClick();
-        assertTrue(compare.isChecked());
-        assertEquals(1, view.showPoints);
-        compare.performClick();
-        assertFalse(compare.isChecked());
-        assertEquals(0, view.showPoints);
+        assertToggles(R.id.compara, () -> view.showPoints);
     }
 
     @Test
