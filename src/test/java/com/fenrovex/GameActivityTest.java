@@ -102,6 +102,8 @@ public class GameActivityTest {
             seconds(1);
         }
         assertEquals(1, PuzzleState.inputEnabled);
+        assertEquals(1, view.litSegments[view.stepType[1]]);
+        assertEquals(1, view.litSegments[view.stepType[2]]);
     }
 
     private void touch(int action, float x, float y) {
@@ -143,6 +145,7 @@ public class GameActivityTest {
         assertEquals(1, canvas.getChildCount());
         assertSame(view, canvas.getChildAt(0));
 
+        view.random = new Random(1);
         seconds(2);
         assertTrue(drawn().contains("\u00a1Presione NUEVO para comenzar!"));
         float[][] before = copy(view.model.transform);
