@@ -86,6 +86,10 @@ public class Adjust extends android.support.v7.app.AppCompatActivity {
         subCubosInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // A key with no digit, such as delete or back, is left to the field and the screen.
+                if (!Character.isDigit(event.getUnicodeChar())) {
+                    return false;
+                }
 
                 // Only this key's character is used, so the field always ends up as one digit and
                 // the old text is replaced. Returning true consumes the key, so the field does not
@@ -130,6 +134,10 @@ public class Adjust extends android.support.v7.app.AppCompatActivity {
         difficultyInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // A key with no digit, such as delete or back, is left to the field and the screen.
+                if (!Character.isDigit(event.getUnicodeChar())) {
+                    return false;
+                }
 
                 lastChar = (char) event.getUnicodeChar();
                 lastText = String.valueOf(lastChar);
@@ -167,7 +175,11 @@ public class Adjust extends android.support.v7.app.AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Every text change reparses the field and pushes the value into the game,
-                // including the setText from the key listener below.
+                // including the setText from the key listener below. An emptied field keeps the
+                // game's value until a digit is typed.
+                if (s.length() == 0) {
+                    return;
+                }
                 memoTime = Integer.parseInt(memoTimeInput.getText().toString());
                 game.setMemorizeTime(memoTime);
             }
@@ -176,8 +188,12 @@ public class Adjust extends android.support.v7.app.AppCompatActivity {
         memoTimeInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // A key with no digit, such as delete or back, is left to the field and the screen.
+                if (!Character.isDigit(event.getUnicodeChar())) {
+                    return false;
+                }
 
-                // Only key-down edits the field; key-up is still consumed.
+                // Only a digit's key-down edits the field; its key-up is still consumed.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
                     lastChar = (char) event.getUnicodeChar();
@@ -215,7 +231,10 @@ public class Adjust extends android.support.v7.app.AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Same as the memorize field: each change, including setText below, is pushed into
-                // the game.
+                // the game, and an emptied field keeps the game's value.
+                if (s.length() == 0) {
+                    return;
+                }
                 resolTime = Integer.parseInt(resolTimeInput.getText().toString());
                 game.setShowDuration(resolTime);
             }
@@ -224,6 +243,10 @@ public class Adjust extends android.support.v7.app.AppCompatActivity {
         resolTimeInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // A key with no digit, such as delete or back, is left to the field and the screen.
+                if (!Character.isDigit(event.getUnicodeChar())) {
+                    return false;
+                }
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
 

@@ -86,6 +86,10 @@ public class Adjuste extends android.support.v7.app.AppCompatActivity {
         subCubosInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // A key with no digit, such as delete or back, is left to the field and the screen.
+                if (!Character.isDigit(event.getUnicodeChar())) {
+                    return false;
+                }
 
                 // The field is replaced by this key's single character. Returning true consumes
                 // the event, so the EditText does not add the key itself.
@@ -129,6 +133,10 @@ public class Adjuste extends android.support.v7.app.AppCompatActivity {
         difficultyInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // A key with no digit, such as delete or back, is left to the field and the screen.
+                if (!Character.isDigit(event.getUnicodeChar())) {
+                    return false;
+                }
 
                 lastChar = (char) event.getUnicodeChar();
                 lastText = String.valueOf(lastChar);
@@ -166,7 +174,11 @@ public class Adjuste extends android.support.v7.app.AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Fires on each change, including setText from the key listener, and writes the
-                // parsed value into the game.
+                // parsed value into the game. An emptied field keeps the game's value until a
+                // digit is typed.
+                if (s.length() == 0) {
+                    return;
+                }
                 memoTime = Integer.parseInt(memoTimeInput.getText().toString());
                 game.setMemorizeTime(memoTime);
             }
@@ -175,8 +187,13 @@ public class Adjuste extends android.support.v7.app.AppCompatActivity {
         memoTimeInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // A key with no digit, such as delete or back, is left to the field and the screen.
+                if (!Character.isDigit(event.getUnicodeChar())) {
+                    return false;
+                }
 
-                // Edits happen on key-down only; other actions are consumed without effect.
+                // Edits happen on a digit's key-down only; its other actions are consumed without
+                // effect.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
                     lastChar = (char) event.getUnicodeChar();
@@ -211,7 +228,10 @@ public class Adjuste extends android.support.v7.app.AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Each change, including the listener's setText, is parsed and written into the
-                // game.
+                // game; an emptied field keeps the game's value.
+                if (s.length() == 0) {
+                    return;
+                }
                 resolTime = Integer.parseInt(resolTimeInput.getText().toString());
                 game.setShowDuration(resolTime);
             }
@@ -220,6 +240,10 @@ public class Adjuste extends android.support.v7.app.AppCompatActivity {
         resolTimeInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // A key with no digit, such as delete or back, is left to the field and the screen.
+                if (!Character.isDigit(event.getUnicodeChar())) {
+                    return false;
+                }
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
 

@@ -136,6 +136,15 @@ public class GameActivityTest {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
+    /** Empties each field of a settings screen, as the soft keyboard may, then presses delete in it. */
+    private static void emptyEachField(Activity settings) {
+        for (int field : new int[] {R.id.subCubos, R.id.dificultad, R.id.memoTime, R.id.resolTime}) {
+            EditText input = (EditText) settings.findViewById(field);
+            input.setText("");
+            type(input, KeyEvent.KEYCODE_DEL);
+        }
+    }
+
     @Test
     public void startBuildsThePuzzleViewAfterLayoutAndTurnsTheCubeBeforeARound() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -308,6 +317,11 @@ public class GameActivityTest {
         assertEquals(53, PuzzleState.memorizeTime);
         type((EditText) settings.findViewById(R.id.resolTime), KeyEvent.KEYCODE_8);
         assertEquals(8, PuzzleState.showDuration);
+        emptyEachField(settings);
+        assertEquals(2, view.maxGridSize);
+        assertEquals(3, view.difficulty);
+        assertEquals(53, PuzzleState.memorizeTime);
+        assertEquals(8, PuzzleState.showDuration);
 
         ((Button) settings.findViewById(R.id.OkButton)).performClick();
         assertTrue(settings.isFinishing());
@@ -330,7 +344,10 @@ public class GameActivityTest {
         select(R.id.action_new);
         assertEquals("A new path?", message(dialog()));
         select(R.id.action_ajus);
-        assertNotNull(startedScreen(Adjuste.class));
+        emptyEachField(startedScreen(Adjuste.class));
+        assertEquals(3, view.maxGridSize);
+        assertEquals(15, PuzzleState.memorizeTime);
+        assertEquals(30, PuzzleState.showDuration);
     }
 
     @Test
