@@ -146,9 +146,10 @@ public class RotationModel
 		float[][] original = new float[4][4];  
 		float[][] translation = new float[4][4]; 
 
-		identity[0][0] = x; 
-		identity[1][1] = y; 
-		identity[2][2] = z; 
+		translation[0][0] = x; 
+		translation[1][1] = y; 
+		translation[2][2] = z; 
+		translation[3][3] = 1f; 
 
 		for(int i = 0; i < 4; i++)
 		{
@@ -158,7 +159,7 @@ public class RotationModel
 			}
 		}
 
-		if(multiply(identity,original,transform))
+		if(multiply(translation,original,transform))
 		{
 			return true; 
 		}

@@ -31,6 +31,10 @@ public class RotationModelTest {
         model.scale(2, 3, 4);
         float[] point = model.computeSegment(2);
         assertArrayEquals(new float[] {seen(100, 200), seen(-150, 200), 1, 200, 0}, point, NEAR);
+        // A later half turn about X keeps x and the scale, and only flips y and z.
+        model.rotateX(180);
+        point = model.computeSegment(2);
+        assertArrayEquals(new float[] {seen(100, -200), seen(150, -200), 1, -200, 0}, point, NEAR);
     }
 
     @Test
