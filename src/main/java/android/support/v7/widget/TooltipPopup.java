@@ -53,9 +53,10 @@ class TooltipPopup {
         }
 
         this.messageView.setText(tooltipText);
-        // Position is written into layoutParams before addView, which reads it when the window is
-        // created.
+        // Position and the anchor's window token are written into layoutParams before addView,
+        // which reads them when the window is created.
         this.computePosition(anchorView, anchorX, anchorY, fromTouch, this.layoutParams);
+        this.layoutParams.token = anchorView.getApplicationWindowToken();
         WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
         windowManager.addView(this.tooltipView, this.layoutParams);
     }

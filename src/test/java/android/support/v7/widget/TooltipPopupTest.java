@@ -2,11 +2,14 @@ package android.support.v7.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.appcompat.R;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import com.fenrovex.GameActivity;
 import org.junit.Test;
@@ -34,5 +37,11 @@ public class TooltipPopupTest {
         popup.hide();
         assertFalse(popup.isShowing());
         assertEquals(before, windows.getViews().size());
+
+        // A themed context that is no activity has no window to lend the panel its token.
+        new TooltipPopup(new ContextThemeWrapper(game.getApplication(), R.style.Theme_AppCompat))
+                .show(anchor, 5, 5, true, "Ayuda");
+        View panel = windows.getViews().get(windows.getViews().size() - 1);
+        assertSame(anchor.getApplicationWindowToken(), ((WindowManager.LayoutParams) panel.getLayoutParams()).token);
     }
 }
