@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.support.v7.appcompat.R;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -37,12 +40,12 @@ class TooltipPopup {
 
         this.layoutParams.setTitle(TooltipPopup.class.getSimpleName());
         this.layoutParams.packageName = this.context.getPackageName();
-        this.layoutParams.type = 1002;
-        this.layoutParams.width = -2;
-        this.layoutParams.height = -2;
-        this.layoutParams.format = -3;
+        this.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
+        this.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.format = PixelFormat.TRANSLUCENT;
         this.layoutParams.windowAnimations = R.style.Animation_AppCompat_Tooltip;
-        this.layoutParams.flags = 24;
+        this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
     }
 
     void show(View anchorView, int anchorX, int anchorY, boolean fromTouch, CharSequence tooltipText) {
@@ -57,13 +60,13 @@ class TooltipPopup {
         // which reads them when the window is created.
         this.computePosition(anchorView, anchorX, anchorY, fromTouch, this.layoutParams);
         this.layoutParams.token = anchorView.getApplicationWindowToken();
-        WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(this.tooltipView, this.layoutParams);
     }
 
     void hide() {
         if(this.isShowing()) {
-            WindowManager windowManager = (WindowManager) this.context.getSystemService("window");
+            WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
             windowManager.removeView(this.tooltipView);
         }
     }
@@ -74,10 +77,10 @@ class TooltipPopup {
     }
 
     private void computePosition(View anchorView, int anchorX, int anchorY, boolean fromTouch, WindowManager.LayoutParams outParams) {
-        int distanceTopBottom = this.context.getResources().getDimensionPixelOffset(R.dimen.tooltip_precise_anchor_threshold);
+        int preciseAnchorThreshold = this.context.getResources().getDimensionPixelOffset(R.dimen.tooltip_precise_anchor_threshold);
         // For anchors narrower than the threshold, the touch x is ignored and the tooltip is
         // centred on the view. A width of 40 gives anchorX 20.
-        if(anchorView.getWidth() < distanceTopBottom) {
+        if(anchorView.getWidth() < preciseAnchorThreshold) {
             anchorX = anchorView.getWidth() / 2;
         }
 
@@ -85,7 +88,7 @@ class TooltipPopup {
         int anchorBottomY;
         // Tall anchors get a band of plus or minus offset around the touch y. Short anchors use
         // the full view height instead.
-        if(anchorView.getHeight() >= distanceTopBottom) {
+        if(anchorView.getHeight() >= preciseAnchorThreshold) {
             int offset = this.context.getResources().getDimensionPixelOffset(R.dimen.tooltip_precise_anchor_extra_offset);
             anchorTopY = anchorY - offset;
             anchorBottomY = anchorY + offset;
@@ -94,7 +97,7 @@ class TooltipPopup {
             anchorBottomY = anchorView.getHeight();
         }
 
-        outParams.gravity = 49;
+        outParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         int yOffset = this.context.getResources().getDimensionPixelOffset(fromTouch?R.dimen.tooltip_y_offset_touch:R.dimen.tooltip_y_offset_non_touch);
         View appView = getActivityRootView(anchorView);
         if(appView == null) {
@@ -105,17 +108,17 @@ class TooltipPopup {
             appView.getWindowVisibleDisplayFrame(this.displayFrame);
             // no usable frame: fall back to the whole screen below the status bar
             if(this.displayFrame.left < 0 && this.displayFrame.top < 0) {
-                Resources adjStatusBarHeight = this.context.getResources();
-                int displayMetrics = adjStatusBarHeight.getIdentifier("status_bar_height", "dimen", "android");
+                Resources resources = this.context.getResources();
+                int statusBarHeightId = resources.getIdentifier("status_bar_height", "dimen", "android");
                 int statusBarHeight = 0;
                 // getIdentifier returns 0 when the resource is absent; the status bar height then
                 // stays 0.
-                if(displayMetrics != 0) {
-                    statusBarHeight = adjStatusBarHeight.getDimensionPixelSize(displayMetrics);
+                if(statusBarHeightId != 0) {
+                    statusBarHeight = resources.getDimensionPixelSize(statusBarHeightId);
                 }
 
-                DisplayMetrics displayMetrics1 = adjStatusBarHeight.getDisplayMetrics();
-                this.displayFrame.set(0, statusBarHeight, displayMetrics1.widthPixels, displayMetrics1.heightPixels);
+                DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+                this.displayFrame.set(0, statusBarHeight, displayMetrics.widthPixels, displayMetrics.heightPixels);
             }
 
             appView.getLocationOnScreen(this.appLocation);
@@ -125,9 +128,9 @@ class TooltipPopup {
             this.anchorLocation[1] -= this.appLocation[1];
             // Example: anchor at 100, anchorX 20 and a frame 1080 wide give 100 + 20 - 540 = -420.
             outParams.x = this.anchorLocation[0] + anchorX - this.displayFrame.width() / 2;
-            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             // Measured here because the above position subtracts the tooltip height.
-            this.tooltipView.measure(widthMeasureSpec, widthMeasureSpec);
+            this.tooltipView.measure(measureSpec, measureSpec);
             int tooltipHeight = this.tooltipView.getMeasuredHeight();
             int yAbove = this.anchorLocation[1] + anchorTopY - yOffset - tooltipHeight;
             int yBelow = this.anchorLocation[1] + anchorBottomY + yOffset;
