@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 /**
  * Settings screen for the shared game from GameState. Each edit writes straight into that game,
@@ -42,19 +41,15 @@ public class Adjust extends android.support.v7.app.AppCompatActivity {
 
         inputMethodManager= (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 
-        subCubosInput = (EditText) findViewById(R.id.subCubos);
-        TextView text1 = (TextView) findViewById(R.id.textView1);
+        subCubosInput = findViewById(R.id.subCubos);
 
-        difficultyInput = (EditText) findViewById(R.id.dificultad);
-        TextView text2 = (TextView) findViewById(R.id.textView2);
+        difficultyInput = findViewById(R.id.dificultad);
 
-        memoTimeInput = (EditText) findViewById(R.id.memoTime);
-        TextView text3 = (TextView) findViewById(R.id.textView3);
+        memoTimeInput = findViewById(R.id.memoTime);
 
-        resolTimeInput = (EditText) findViewById(R.id.resolTime);
-        TextView text4 = (TextView) findViewById(R.id.textView4);
+        resolTimeInput = findViewById(R.id.resolTime);
 
-        okButton = (Button) findViewById(R.id.OkButton);
+        okButton = findViewById(R.id.OkButton);
 
         // These fields are filled before any watcher is attached, so filling them does not write
         // back into the game.

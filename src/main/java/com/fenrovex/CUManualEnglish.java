@@ -14,7 +14,7 @@ public class CUManualEnglish extends android.support.v7.app.AppCompatActivity {
         setContentView(R.layout.activity_cumanual_english);
 
         // use the layout's toolbar as the action bar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

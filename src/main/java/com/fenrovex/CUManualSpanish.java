@@ -2,7 +2,6 @@ package com.fenrovex;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.widget.TextView;
 
 public class CUManualSpanish extends android.support.v7.app.AppCompatActivity {
 
@@ -11,13 +10,11 @@ public class CUManualSpanish extends android.support.v7.app.AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        TextView tv = new TextView(this);
-
         // The toolbar lookup below depends on this layout being set first, or it finds nothing.
         setContentView(R.layout.activity_cumanual_spanish);
 
         // use the layout's toolbar as the action bar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -76,7 +76,6 @@ public class GameActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		Display display = getWindowManager().getDefaultDisplay();
 		screenSize = new Point();
-		Point contentSize = new Point();
 		display.getSize(screenSize);
 		metrics = new DisplayMetrics();
 
@@ -95,7 +94,7 @@ public class GameActivity extends AppCompatActivity
 		
 		setContentView(R.layout.activity_game);
 
-		canvas = (LinearLayout) findViewById(R.id.linearcanvas);
+		canvas = findViewById(R.id.linearcanvas);
 		// Sizes are read in a global layout callback because measured width and height are still
 		// zero during onCreate.
 		canvas.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
@@ -119,11 +118,10 @@ public class GameActivity extends AppCompatActivity
 				viewWidth = canvas.getMeasuredWidth();
 				viewHeight = canvas.getMeasuredHeight();
 				contentWidth = viewWidth;
-				int valueDpi = metrics.densityDpi;
 
 				// Leaves 55dp free at the bottom, converted to pixels as dpi/160; for example,
 				// 55*480/160 = 165 px at 480 dpi. The arithmetic is integer division.
-				contentHeight = viewHeight - Math.round(55*valueDpi/160);
+				contentHeight = viewHeight - Math.round(55*metrics.densityDpi/160);
 
 				if (firstLayout)
 				{
@@ -241,7 +239,6 @@ public class GameActivity extends AppCompatActivity
 		// is rebuilt in that language. menu is assigned in onCreateOptionsMenu.
 		if(requestCode==1 & resultCode==2)
 		{
-			String newLanguage = data.getStringExtra("LANGUAGE");
 			menu.clear();
 			onCreateOptionsMenu(menu);
 		}

@@ -23,17 +23,13 @@ public class Language extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// These buttons are replaced by the layout's views once setContentView has run.
-		spanishButton = new RadioButton(this);
-		englishButton = new RadioButton(this);
 		gameView = GameState.getGameView();
-		boolean english = GameState.isEnglish();
 		resultIntent = new Intent();
 		
 		setContentView(R.layout.activity_language);
 
-		spanishButton = (RadioButton) findViewById(R.id.Español);
-		englishButton = (RadioButton) findViewById(R.id.English);
+		spanishButton = findViewById(R.id.Español);
+		englishButton = findViewById(R.id.English);
 
 		// Checks the button for the current language so the screen opens on it.
 		if(gameView.english)

@@ -145,7 +145,7 @@ public class PuzzleState extends SurfaceView {
 		touchY=0;
 		gameOverFlag=1;
 		gameWon=0;
-		pendingNext = new Boolean(false);
+		pendingNext = false;
 		needsInit=1;
 		random=new Random();
 		random.setSeed(System.currentTimeMillis());
@@ -200,7 +200,7 @@ public class PuzzleState extends SurfaceView {
 		highlightPaint.setARGB(255, 255, 0, 0);
 		// density/160 is integer division. At 480 it is 3, and 3*0.4 rounds to 1, giving a border
 		// of 12. At 240 it is 1, 0.4 rounds to 0, and the fixed widths below apply.
-		if (Math.round((double) (scaleFactor * density / 160) * 0.4) >= 1) {
+		if (Math.round((scaleFactor * density / 160) * 0.4) >= 1) {
 			borderPaint.setStrokeWidth(Math.round(scaleFactor * density / 160 * 4));
 			line1Paint.setStrokeWidth(Math.round(scaleFactor * density / 160 * 2));
 			line2Paint.setStrokeWidth(Math.round(scaleFactor * density / 160 * 2));
@@ -283,10 +283,8 @@ public class PuzzleState extends SurfaceView {
 	 	vertexB=new Point();
 	 	vertexC=new Point();
 	 	vertexD=new Point();
-	 	new Settings();
 		errorTone=new ToneGenerator(AudioManager.STREAM_ALARM, 50);
 		successTone=new ToneGenerator(AudioManager.STREAM_ALARM, 50);
-		new ToneGenerator(AudioManager.STREAM_ALARM, 50);
 		errorPending=false;
 		pathFillPaint=new Paint();
 		pathFillPaint.setColor(Color.rgb(255, 165, 0)); //orange
@@ -1158,10 +1156,10 @@ public class PuzzleState extends SurfaceView {
 				candidatePoints[3][0][0]=pointGrid[0][1][0][0][0][0];
 				candidatePoints[3][0][1]=pointGrid[0][1][0][0][0][1];
 				for (int i=0; i < 3; i++) {
-					tR=(float)((touchX - candidatePoints[i][0][0]) * (candidatePoints[i+1][0][1] - candidatePoints[i][0][1]) - (touchY - candidatePoints[i][0][1]) * (candidatePoints[i+1][0][0] - candidatePoints[i][0][0])) / 2;
+					tR=((touchX - candidatePoints[i][0][0]) * (candidatePoints[i+1][0][1] - candidatePoints[i][0][1]) - (touchY - candidatePoints[i][0][1]) * (candidatePoints[i+1][0][0] - candidatePoints[i][0][0])) / 2;
 					areaSum+=Math.abs(tR);
 				}
-				tR=(float)((touchX - candidatePoints[3][0][0]) * (candidatePoints[0][0][1] - candidatePoints[3][0][1]) - (touchY - candidatePoints[3][0][1]) * (candidatePoints[0][0][0] - candidatePoints[3][0][0])) / 2;
+				tR=((touchX - candidatePoints[3][0][0]) * (candidatePoints[0][0][1] - candidatePoints[3][0][1]) - (touchY - candidatePoints[3][0][1]) * (candidatePoints[0][0][0] - candidatePoints[3][0][0])) / 2;
 				tF=Math.abs(tR);
 				for (int x=0; x < gridSize; x++) {
 					for (int y=0; y < gridSize; y++) {
@@ -1180,10 +1178,10 @@ public class PuzzleState extends SurfaceView {
 							areaSum=0;
 							cellArea=Math.abs((candidatePoints[2][attemptCount][0] - candidatePoints[0][attemptCount][0]) * (candidatePoints[1][attemptCount][1] - candidatePoints[0][attemptCount][1]) - (candidatePoints[2][attemptCount][1] - candidatePoints[0][attemptCount][1]) * (candidatePoints[1][attemptCount][0] - candidatePoints[0][attemptCount][0]));
 							for (int i=0; i < 3; i++) {
-								tF=(float)((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
+								tF=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
 								areaSum+=Math.abs(tF);
 							}
-							tF=(float)((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
+							tF=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
 							areaSum+=Math.abs(tF);
 							// Two-sided 0.02% tolerance for float rounding. When touches match on
 							// several visible faces, the face tested last overwrites
@@ -1216,10 +1214,10 @@ public class PuzzleState extends SurfaceView {
 							areaSum=0;
 							cellArea=Math.abs((candidatePoints[2][attemptCount][0] - candidatePoints[0][attemptCount][0]) * (candidatePoints[1][attemptCount][1] - candidatePoints[0][attemptCount][1]) - (candidatePoints[2][attemptCount][1] - candidatePoints[0][attemptCount][1]) * (candidatePoints[1][attemptCount][0] - candidatePoints[0][attemptCount][0]));
 							for (int i=0; i < 3; i++) {
-								tF=(float)((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
+								tF=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
 								areaSum+=Math.abs(tF);
 							}
-							tF=(float)((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
+							tF=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
 							areaSum+=Math.abs(tF);
 							if (((areaSum * 0.9998) < cellArea) & ((areaSum * 1.0002) > cellArea)) {
 								hasMove=1;
@@ -1249,10 +1247,10 @@ public class PuzzleState extends SurfaceView {
 							areaSum=0;
 							cellArea=Math.abs((candidatePoints[2][attemptCount][0] - candidatePoints[0][attemptCount][0]) * (candidatePoints[1][attemptCount][1] - candidatePoints[0][attemptCount][1]) - (candidatePoints[2][attemptCount][1] - candidatePoints[0][attemptCount][1]) * (candidatePoints[1][attemptCount][0] - candidatePoints[0][attemptCount][0]));
 							for (int i=0; i < 3; i++) {
-								tF=(float)((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
+								tF=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
 								areaSum+=Math.abs(tF);
 							}
-							tF=(float)((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
+							tF=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
 							areaSum+=Math.abs(tF);
 							if (((areaSum * 0.9998) < cellArea) & ((areaSum * 1.0002) > cellArea)) {
 								hasMove=1;
@@ -1282,10 +1280,10 @@ public class PuzzleState extends SurfaceView {
 							areaSum=0;
 							cellArea=Math.abs((candidatePoints[2][attemptCount][0] - candidatePoints[0][attemptCount][0]) * (candidatePoints[1][attemptCount][1] - candidatePoints[0][attemptCount][1]) - (candidatePoints[2][attemptCount][1] - candidatePoints[0][attemptCount][1]) * (candidatePoints[1][attemptCount][0] - candidatePoints[0][attemptCount][0]));
 							for (int i=0; i < 3; i++) {
-								tF=(float)((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
+								tF=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
 								areaSum+=Math.abs(tF);
 							}
-							tF=(float)((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
+							tF=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
 							areaSum+=Math.abs(tF);
 							if (((areaSum * 0.9998) < cellArea) & ((areaSum * 1.0002) > cellArea)) {
 								hasMove=1;
@@ -1315,10 +1313,10 @@ public class PuzzleState extends SurfaceView {
 							areaSum=0;
 							cellArea=Math.abs((candidatePoints[2][attemptCount][0] - candidatePoints[0][attemptCount][0]) * (candidatePoints[1][attemptCount][1] - candidatePoints[0][attemptCount][1]) - (candidatePoints[2][attemptCount][1] - candidatePoints[0][attemptCount][1]) * (candidatePoints[1][attemptCount][0] - candidatePoints[0][attemptCount][0]));
 							for (int i=0; i < 3; i++) {
-								tF=(float)((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
+								tF=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
 								areaSum+=Math.abs(tF);
 							}
-							tF=(float)((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
+							tF=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
 							areaSum+=Math.abs(tF);
 							if (((areaSum * 0.9998) < cellArea) & ((areaSum * 1.0002) > cellArea)) {
 								hasMove=1;
@@ -1348,10 +1346,10 @@ public class PuzzleState extends SurfaceView {
 							areaSum=0;
 							cellArea=Math.abs((candidatePoints[2][attemptCount][0] - candidatePoints[0][attemptCount][0]) * (candidatePoints[1][attemptCount][1] - candidatePoints[0][attemptCount][1]) - (candidatePoints[2][attemptCount][1] - candidatePoints[0][attemptCount][1]) * (candidatePoints[1][attemptCount][0] - candidatePoints[0][attemptCount][0]));
 							for (int i=0; i < 3; i++) {
-								tF=(float)((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
+								tF=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
 								areaSum+=Math.abs(tF);
 							}
-							tF=(float)((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
+							tF=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
 							areaSum+=Math.abs(tF);
 							if (((areaSum * 0.9998) < cellArea) & ((areaSum * 1.0002) > cellArea)) {
 								hasMove=1;

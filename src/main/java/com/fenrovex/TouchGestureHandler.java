@@ -98,7 +98,6 @@ public class TouchGestureHandler implements View.OnTouchListener{
         touchY=event.getY();
         touchPoint.x = (int) touchX;
         touchPoint.y = (int) touchY;
-        getTouchPoint();
         handleTouch(event);
         return gestureDetector.onTouchEvent(event);
     }

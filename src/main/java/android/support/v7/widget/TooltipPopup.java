@@ -36,7 +36,7 @@ class TooltipPopup {
     TooltipPopup(Context context) {
         this.context = context;
         this.tooltipView = LayoutInflater.from(this.context).inflate(R.layout.tooltip, null);
-        this.messageView = (TextView) this.tooltipView.findViewById(R.id.message);
+        this.messageView = this.tooltipView.findViewById(R.id.message);
 
         this.layoutParams.setTitle(TooltipPopup.class.getSimpleName());
         this.layoutParams.packageName = this.context.getPackageName();
