@@ -104,7 +104,7 @@ public class GameActivity extends AppCompatActivity
 			{
 				// The listener removes itself first so that the canvas resize below does not rerun
 				// this setup. removeGlobalOnLayoutListener is the name used before API 16.
-				if(Build.VERSION.SDK_INT < 16)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				{
 					canvas.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}

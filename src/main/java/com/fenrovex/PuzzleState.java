@@ -825,7 +825,7 @@ public class PuzzleState extends SurfaceView {
 					pendingNext=false;
 					roundOver=true;
 					errorPending=false;
-					successTone.startTone(97, 500);
+					successTone.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 500);
 					if (english) canvas.drawText("WELL DONE!", viewWidth / 2, viewHeight / 2, titlePaint);
 					else canvas.drawText("\u00a1CONSEGUIDO!", viewWidth / 2, viewHeight / 2, titlePaint);
 					gameWon=1;
@@ -835,7 +835,7 @@ public class PuzzleState extends SurfaceView {
 					pendingNext=true;
 					roundOver=false;
 					errorPending=false;
-					successTone.startTone(97, 300);
+					successTone.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 300);
 					if (english) canvas.drawText("GOOD...NEXT!", viewWidth / 2, viewHeight / 2, titlePaint);
 					else canvas.drawText("\u00a1BIEN..SIGUIENTE!", viewWidth / 2, viewHeight / 2, titlePaint);
 				}
@@ -848,7 +848,7 @@ public class PuzzleState extends SurfaceView {
 		// evaluateAnswer sets errorPending before it redraws. A hit above clears it in the same
 		// frame, so only misses reach this tone.
 		if (errorPending) {
-			errorTone.startTone(97, 150);
+			errorTone.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 150);
 			errorPending=false;
 		}
 		//numbered labels of the touched cells
@@ -1136,8 +1136,8 @@ public class PuzzleState extends SurfaceView {
 				showPathFlag=1;
 				drawScreen();
 				statusMessage = english ? "MAXIMUM ATTEMPTS!" : "\u00a1M\u00c1XIMOS INTENTOS!";
-				errorTone.startTone(97, 150);
-				errorTone.startTone(97, 150);
+				errorTone.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 150);
+				errorTone.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 150);
 				pause();
 				pendingNext=false;
 				roundOver=true;
