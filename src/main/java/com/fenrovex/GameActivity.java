@@ -156,28 +156,28 @@ public class GameActivity extends AppCompatActivity
 						// Scroll distance as a fraction of the view size, scaled by 20; for
 						// example, 300 px over a 1500 px height gives 4. The move codes are down
 						// 1, up 2, right 3 and left 4, and ACTION_UP resets them to 0.
-						gameView.offsetX = Math.round(Math.abs(deltaY / viewHeight) * 20);
+						gameView.turnAngle = Math.round(Math.abs(deltaY / viewHeight) * 20);
 						gameView.moveMode = 2;
 					}
 
 					@Override
 					public void onScrollLeft(Float deltaX)
 					{
-						gameView.offsetX = Math.round(Math.abs(deltaX / viewWidth) * 20);
+						gameView.turnAngle = Math.round(Math.abs(deltaX / viewWidth) * 20);
 						gameView.moveMode = 4;
 					}
 
 					@Override
 					public void onScrollRight(Float deltaX)
 					{
-						gameView.offsetX = Math.round(Math.abs(deltaX / viewWidth) * 20);
+						gameView.turnAngle = Math.round(Math.abs(deltaX / viewWidth) * 20);
 						gameView.moveMode = 3;
 					}
 
 					@Override
 					public void onScrollDown(Float deltaY)
 					{
-						gameView.offsetX = Math.round(Math.abs(deltaY / viewHeight) * 20);
+						gameView.turnAngle = Math.round(Math.abs(deltaY / viewHeight) * 20);
 						gameView.moveMode = 1;
 					}
 				};

@@ -52,10 +52,10 @@ public class PuzzleState extends SurfaceView {
 	int maxGridSize;
 	int stepCount;
 	int difficulty;
-	Integer totalRounds;
+	Integer cellsToFind;
 	int generateMode;
 	int regenerate;
-	boolean duplicateFound;
+	boolean moveBlocked;
 	float areaSum;
 	int hintMode;
 	int hintFlag;
@@ -64,7 +64,7 @@ public class PuzzleState extends SurfaceView {
 	boolean pendingNext;
 	int needsInit;
 	Random random;
-	int hasMove;
+	int cellHit;
 	//[0]: screen coordinates, [1]: depth; then row, edge or face, level, end point, (x,y)
 	float[][][][][][] pointGrid;
 	float[][] stepX, stepY; //[edge][_, step per level]
@@ -79,7 +79,7 @@ public class PuzzleState extends SurfaceView {
 	int maxCells;
 	int[][][] cellIndexTable;
 	Point[] midPoints, labelPositions;
-	float offsetX;
+	float turnAngle;
 	boolean waiting;
 	int moveCounter;
 	int randomMoveCount; //counter for number of random moves
@@ -127,10 +127,10 @@ public class PuzzleState extends SurfaceView {
 		maxGridSize=3;
 		stepCount=3;
 		difficulty=3;
-		totalRounds=new Integer(0);
+		cellsToFind=new Integer(0);
 		generateMode=1;
 		regenerate=1;
-		duplicateFound=true;
+		moveBlocked=true;
 		stepIndex=0;
 		score=new Integer(0);
 		areaSum=10000;
@@ -149,7 +149,7 @@ public class PuzzleState extends SurfaceView {
 		needsInit=1;
 		random=new Random();
 		random.setSeed(System.currentTimeMillis());
-		hasMove=0;
+		cellHit=0;
 		// The row index goes up to n and needs n ≤ 11. The level index goes up to n and needs n ≤
 		// 10. Level 0 of each edge keeps the two raw end points.
 		pointGrid=new float[2][12][12][11][2][2];
@@ -176,7 +176,7 @@ public class PuzzleState extends SurfaceView {
 			midPoints[i]=new Point();
 			labelPositions[i]=new Point();
 		}
-		offsetX=0;
+		turnAngle=0;
 		waiting=false;
 		moveCounter=0;
 		randomMoveCount=0;
@@ -564,7 +564,7 @@ public class PuzzleState extends SurfaceView {
 		for (int k=0; k<stepCount; k++) stepType[k]=0;
 		int last;
 		for (int step=0; step<stepCount; step=last + 1) {
-			duplicateFound=false;
+			moveBlocked=false;
 			// Step 0 is the start cell and has no move of its own.
 			if (step == 0) step++;
 			if (generateMode == 1) pathType[step]=random.nextInt(6);
@@ -579,30 +579,30 @@ public class PuzzleState extends SurfaceView {
 				case 0:
 					for (int start=n * (n - 1); start < n * n * n; start+=n * n)
 						for (int k=0; k<n; k++)
-							if (prev == start + k) duplicateFound=true;
+							if (prev == start + k) moveBlocked=true;
 					break;
 				case 1:
 					// Cells n*k - 1 are the last column of every row. Example n=3: 2, 5, 8, … 26.
 					for (int k=1; k<=n * n; k++)
-						if (prev == n * k - 1) duplicateFound=true;
+						if (prev == n * k - 1) moveBlocked=true;
 					break;
 				case 2:
-					if (prev >= n * n * n - n * n) duplicateFound=true;
+					if (prev >= n * n * n - n * n) moveBlocked=true;
 					break;
 				case 3:
 					for (int start=0; start <= n * n * n - n * n; start+=n * n)
 						for (int k=0; k<n; k++)
-							if (prev == start + k) duplicateFound=true;
+							if (prev == start + k) moveBlocked=true;
 					break;
 				case 4:
 					for (int k=0; k<n * n; k++)
-						if (prev == n * k) duplicateFound=true;
+						if (prev == n * k) moveBlocked=true;
 					break;
 				case 5:
-					if (prev < n * n) duplicateFound=true;
+					if (prev < n * n) moveBlocked=true;
 					break;
 			}
-			if (!duplicateFound) {
+			if (!moveBlocked) {
 				if (generateMode == 1) {
 					switch (type) {
 						case 0: pathIndex[step]=prev + n; break;
@@ -815,7 +815,7 @@ public class PuzzleState extends SurfaceView {
 					- (touchY - pathPoints[3][cell][1]) * (pathPoints[0][cell][0] - pathPoints[3][cell][0])) / 2;
 			areaSum+=Math.abs(lastPart);
 			// Step 0 is the given start cell, so a round asks for stepCount - 1 cells.
-			totalRounds=stepCount - 1;
+			cellsToFind=stepCount - 1;
 			// cellArea of 0 means the face is seen edge-on; such a cell never accepts a touch.
 			// inputEnabled is 1 only in the answer phase.
 			if ((cellArea != 0) & (areaSum * 0.9998 <= cellArea) & (inputEnabled == 1)) {
@@ -912,7 +912,7 @@ public class PuzzleState extends SurfaceView {
 			// generateMode 1 makes the next frame draw a new start cell and path.
 			generateMode=1;
 			regenerate=1;
-			duplicateFound=true;
+			moveBlocked=true;
 			attemptCount=1;
 			inputEnabled=1;
 			gameOverFlag=0;
@@ -948,7 +948,7 @@ public class PuzzleState extends SurfaceView {
 				else canvas.drawText("\u00a1CONSEGUIDO!", viewWidth / 2, viewHeight / 2, titlePaint);
 			}
 			canvas.drawText(score.toString(), Math.round(widthDp / 160 * 8), Math.round(heightDp / 160 * 60), scorePaint);
-			canvas.drawText("/" + totalRounds.toString(), Math.round(widthDp / 160 * 16), Math.round(heightDp / 160 * 60), counterPaint);
+			canvas.drawText("/" + cellsToFind.toString(), Math.round(widthDp / 160 * 16), Math.round(heightDp / 160 * 60), counterPaint);
 			surfaceHolder.unlockCanvasAndPost(canvas);
 		}
 		return true;
@@ -1001,10 +1001,10 @@ public class PuzzleState extends SurfaceView {
 		// moveMode.
 		if ((memorizeTime + 1 != elapsedTicks) & !notStarted) {
 			switch (moveMode) {
-				case 1: model.rotateX(-offsetX); break;
-				case 2: model.rotateX(offsetX); break;
-				case 3: model.rotateY(-offsetX); break;
-				case 4: model.rotateY(offsetX); break;
+				case 1: model.rotateX(-turnAngle); break;
+				case 2: model.rotateX(turnAngle); break;
+				case 3: model.rotateY(-turnAngle); break;
+				case 4: model.rotateY(turnAngle); break;
 			}
 			drawScreen();
 		}
@@ -1123,12 +1123,12 @@ public class PuzzleState extends SurfaceView {
 		if ((maxGridSize == 2) && (difficulty > 7)) difficulty=7;
 		return true;
 	}
-	public boolean evaluateAnswer(boolean sig) {
+	public boolean evaluateAnswer(boolean touched) {
 		// Every call arms the error tone. A hit found by drawFrame during the drawScreen below
-		// clears it. Otherwise the next frame plays it. When sig is false, the tone still plays.
+		// clears it. Otherwise the next frame plays it. When touched is false, the tone still plays.
 		errorPending=true;
-		float tR, tF, cellArea;
-		if (sig == true) {
+		float slotPart, cellPart, cellArea;
+		if (touched == true) {
 			// Slots 1..maxCells hold touches. After 30 recordings attemptCount is 31, and the next
 			// call ends the game. cellFace and cellIndexTable have exactly maxCells + 1 slots.
 			if (attemptCount > maxCells) {
@@ -1156,11 +1156,11 @@ public class PuzzleState extends SurfaceView {
 				candidatePoints[3][0][0]=pointGrid[0][1][0][0][0][0];
 				candidatePoints[3][0][1]=pointGrid[0][1][0][0][0][1];
 				for (int i=0; i < 3; i++) {
-					tR=((touchX - candidatePoints[i][0][0]) * (candidatePoints[i+1][0][1] - candidatePoints[i][0][1]) - (touchY - candidatePoints[i][0][1]) * (candidatePoints[i+1][0][0] - candidatePoints[i][0][0])) / 2;
-					areaSum+=Math.abs(tR);
+					slotPart=((touchX - candidatePoints[i][0][0]) * (candidatePoints[i+1][0][1] - candidatePoints[i][0][1]) - (touchY - candidatePoints[i][0][1]) * (candidatePoints[i+1][0][0] - candidatePoints[i][0][0])) / 2;
+					areaSum+=Math.abs(slotPart);
 				}
-				tR=((touchX - candidatePoints[3][0][0]) * (candidatePoints[0][0][1] - candidatePoints[3][0][1]) - (touchY - candidatePoints[3][0][1]) * (candidatePoints[0][0][0] - candidatePoints[3][0][0])) / 2;
-				tF=Math.abs(tR);
+				slotPart=((touchX - candidatePoints[3][0][0]) * (candidatePoints[0][0][1] - candidatePoints[3][0][1]) - (touchY - candidatePoints[3][0][1]) * (candidatePoints[0][0][0] - candidatePoints[3][0][0])) / 2;
+				cellPart=Math.abs(slotPart);
 				for (int x=0; x < gridSize; x++) {
 					for (int y=0; y < gridSize; y++) {
 						// Each deepest corner selects three faces, matching the faces litSegments
@@ -1178,16 +1178,16 @@ public class PuzzleState extends SurfaceView {
 							areaSum=0;
 							cellArea=Math.abs((candidatePoints[2][attemptCount][0] - candidatePoints[0][attemptCount][0]) * (candidatePoints[1][attemptCount][1] - candidatePoints[0][attemptCount][1]) - (candidatePoints[2][attemptCount][1] - candidatePoints[0][attemptCount][1]) * (candidatePoints[1][attemptCount][0] - candidatePoints[0][attemptCount][0]));
 							for (int i=0; i < 3; i++) {
-								tF=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
-								areaSum+=Math.abs(tF);
+								cellPart=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
+								areaSum+=Math.abs(cellPart);
 							}
-							tF=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
-							areaSum+=Math.abs(tF);
+							cellPart=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
+							areaSum+=Math.abs(cellPart);
 							// Two-sided 0.02% tolerance for float rounding. When touches match on
 							// several visible faces, the face tested last overwrites
 							// bestCandidate.
 							if (((areaSum * 0.9998) < cellArea) & ((areaSum * 1.0002) > cellArea)) {
-								hasMove=1;
+								cellHit=1;
 								cellFace[attemptCount]=5;
 								bestCandidate[0][0]=candidatePoints[0][attemptCount][0];
 								bestCandidate[0][1]=candidatePoints[0][attemptCount][1];
@@ -1214,13 +1214,13 @@ public class PuzzleState extends SurfaceView {
 							areaSum=0;
 							cellArea=Math.abs((candidatePoints[2][attemptCount][0] - candidatePoints[0][attemptCount][0]) * (candidatePoints[1][attemptCount][1] - candidatePoints[0][attemptCount][1]) - (candidatePoints[2][attemptCount][1] - candidatePoints[0][attemptCount][1]) * (candidatePoints[1][attemptCount][0] - candidatePoints[0][attemptCount][0]));
 							for (int i=0; i < 3; i++) {
-								tF=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
-								areaSum+=Math.abs(tF);
+								cellPart=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
+								areaSum+=Math.abs(cellPart);
 							}
-							tF=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
-							areaSum+=Math.abs(tF);
+							cellPart=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
+							areaSum+=Math.abs(cellPart);
 							if (((areaSum * 0.9998) < cellArea) & ((areaSum * 1.0002) > cellArea)) {
-								hasMove=1;
+								cellHit=1;
 								cellFace[attemptCount]=4;
 								bestCandidate[0][0]=candidatePoints[0][attemptCount][0];
 								bestCandidate[0][1]=candidatePoints[0][attemptCount][1];
@@ -1247,13 +1247,13 @@ public class PuzzleState extends SurfaceView {
 							areaSum=0;
 							cellArea=Math.abs((candidatePoints[2][attemptCount][0] - candidatePoints[0][attemptCount][0]) * (candidatePoints[1][attemptCount][1] - candidatePoints[0][attemptCount][1]) - (candidatePoints[2][attemptCount][1] - candidatePoints[0][attemptCount][1]) * (candidatePoints[1][attemptCount][0] - candidatePoints[0][attemptCount][0]));
 							for (int i=0; i < 3; i++) {
-								tF=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
-								areaSum+=Math.abs(tF);
+								cellPart=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
+								areaSum+=Math.abs(cellPart);
 							}
-							tF=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
-							areaSum+=Math.abs(tF);
+							cellPart=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
+							areaSum+=Math.abs(cellPart);
 							if (((areaSum * 0.9998) < cellArea) & ((areaSum * 1.0002) > cellArea)) {
-								hasMove=1;
+								cellHit=1;
 								cellFace[attemptCount]=1;
 								bestCandidate[0][0]=candidatePoints[0][attemptCount][0];
 								bestCandidate[0][1]=candidatePoints[0][attemptCount][1];
@@ -1280,13 +1280,13 @@ public class PuzzleState extends SurfaceView {
 							areaSum=0;
 							cellArea=Math.abs((candidatePoints[2][attemptCount][0] - candidatePoints[0][attemptCount][0]) * (candidatePoints[1][attemptCount][1] - candidatePoints[0][attemptCount][1]) - (candidatePoints[2][attemptCount][1] - candidatePoints[0][attemptCount][1]) * (candidatePoints[1][attemptCount][0] - candidatePoints[0][attemptCount][0]));
 							for (int i=0; i < 3; i++) {
-								tF=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
-								areaSum+=Math.abs(tF);
+								cellPart=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
+								areaSum+=Math.abs(cellPart);
 							}
-							tF=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
-							areaSum+=Math.abs(tF);
+							cellPart=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
+							areaSum+=Math.abs(cellPart);
 							if (((areaSum * 0.9998) < cellArea) & ((areaSum * 1.0002) > cellArea)) {
-								hasMove=1;
+								cellHit=1;
 								cellFace[attemptCount]=3;
 								bestCandidate[0][0]=candidatePoints[0][attemptCount][0];
 								bestCandidate[0][1]=candidatePoints[0][attemptCount][1];
@@ -1313,13 +1313,13 @@ public class PuzzleState extends SurfaceView {
 							areaSum=0;
 							cellArea=Math.abs((candidatePoints[2][attemptCount][0] - candidatePoints[0][attemptCount][0]) * (candidatePoints[1][attemptCount][1] - candidatePoints[0][attemptCount][1]) - (candidatePoints[2][attemptCount][1] - candidatePoints[0][attemptCount][1]) * (candidatePoints[1][attemptCount][0] - candidatePoints[0][attemptCount][0]));
 							for (int i=0; i < 3; i++) {
-								tF=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
-								areaSum+=Math.abs(tF);
+								cellPart=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
+								areaSum+=Math.abs(cellPart);
 							}
-							tF=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
-							areaSum+=Math.abs(tF);
+							cellPart=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
+							areaSum+=Math.abs(cellPart);
 							if (((areaSum * 0.9998) < cellArea) & ((areaSum * 1.0002) > cellArea)) {
-								hasMove=1;
+								cellHit=1;
 								cellFace[attemptCount]=0;
 								bestCandidate[0][0]=candidatePoints[0][attemptCount][0];
 								bestCandidate[0][1]=candidatePoints[0][attemptCount][1];
@@ -1346,13 +1346,13 @@ public class PuzzleState extends SurfaceView {
 							areaSum=0;
 							cellArea=Math.abs((candidatePoints[2][attemptCount][0] - candidatePoints[0][attemptCount][0]) * (candidatePoints[1][attemptCount][1] - candidatePoints[0][attemptCount][1]) - (candidatePoints[2][attemptCount][1] - candidatePoints[0][attemptCount][1]) * (candidatePoints[1][attemptCount][0] - candidatePoints[0][attemptCount][0]));
 							for (int i=0; i < 3; i++) {
-								tF=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
-								areaSum+=Math.abs(tF);
+								cellPart=((touchX - candidatePoints[i][attemptCount][0]) * (candidatePoints[i+1][attemptCount][1] - candidatePoints[i][attemptCount][1]) - (touchY - candidatePoints[i][attemptCount][1]) * (candidatePoints[i+1][attemptCount][0] - candidatePoints[i][attemptCount][0])) / 2;
+								areaSum+=Math.abs(cellPart);
 							}
-							tF=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
-							areaSum+=Math.abs(tF);
+							cellPart=((touchX - candidatePoints[3][attemptCount][0]) * (candidatePoints[0][attemptCount][1] - candidatePoints[3][attemptCount][1]) - (touchY - candidatePoints[3][attemptCount][1]) * (candidatePoints[0][attemptCount][0] - candidatePoints[3][attemptCount][0])) / 2;
+							areaSum+=Math.abs(cellPart);
 							if (((areaSum * 0.9998) < cellArea) & ((areaSum * 1.0002) > cellArea)) {
-								hasMove=1;
+								cellHit=1;
 								cellFace[attemptCount]=2;
 								bestCandidate[0][0]=candidatePoints[0][attemptCount][0];
 								bestCandidate[0][1]=candidatePoints[0][attemptCount][1];
@@ -1369,7 +1369,7 @@ public class PuzzleState extends SurfaceView {
 						}
 					}
 				}
-				if (hasMove == 1) {
+				if (cellHit == 1) {
 					candidatePoints[0][attemptCount][0]=bestCandidate[0][0];
 					candidatePoints[0][attemptCount][1]=bestCandidate[0][1];
 					candidatePoints[1][attemptCount][0]=bestCandidate[1][0];
@@ -1378,8 +1378,8 @@ public class PuzzleState extends SurfaceView {
 					candidatePoints[2][attemptCount][1]=bestCandidate[2][1];
 					candidatePoints[3][attemptCount][0]=bestCandidate[3][0];
 					candidatePoints[3][attemptCount][1]=bestCandidate[3][1];
-					hasMove=0;
-					// Any touch inside a visible cell is recorded, right or wrong. hasMove is
+					cellHit=0;
+					// Any touch inside a visible cell is recorded, right or wrong. cellHit is
 					// reset so the next call starts clean.
 					attemptCount++;
 				}
@@ -1404,7 +1404,7 @@ public class PuzzleState extends SurfaceView {
 		// the ring colours.
 		generateMode=0;
 		regenerate=0;
-		duplicateFound=true;
+		moveBlocked=true;
 		attemptCount=1;
 		inputEnabled=1;
 		moveCounter=0;
