@@ -43,7 +43,7 @@ public class PuzzleState extends SurfaceView {
 	private SurfaceHolder surfaceHolder = getHolder();
 	private Canvas canvas;
 	public boolean english;
-	int density, widthDp, heightDp;
+	int density, xdpi, ydpi;
 	int scaleFactor;
 	float width, height;
 	int moveMode;
@@ -107,14 +107,14 @@ public class PuzzleState extends SurfaceView {
 	public Handler secondHandler;
 	private Runnable secondTask;
 
-	public PuzzleState(Context context, float width, float height, int density, float widthDp, float heightDp)
+	public PuzzleState(Context context, float width, float height, int density, float xdpi, float ydpi)
 	{
 		super(context);
 		canvas = new Canvas();
 		english=false;
 		this.density=Math.round(density);
-		this.widthDp=Math.round(widthDp);
-		this.heightDp=Math.round(heightDp);
+		this.xdpi=Math.round(xdpi);
+		this.ydpi=Math.round(ydpi);
 		scaleFactor = 1;
 		this.width=width;
 		this.height=height;
@@ -249,29 +249,29 @@ public class PuzzleState extends SurfaceView {
 		lineMap[7][5]=3; lineMap[7][6]=9; lineMap[7][7]=11;  lineMap[7][8]=2;
 		Typeface.createFromAsset(context.getAssets(), "font/AndrewScript.ttf");
 		titlePaint=new Paint();
-		// heightDp here is the float parameter, so there is no truncation: 700/160*35 gives 153.
-		titlePaint.setTextSize(Math.round(heightDp / 160 * 35));
+		// ydpi here is the float parameter, so there is no truncation: 700/160*35 gives 153.
+		titlePaint.setTextSize(Math.round(ydpi / 160 * 35));
 		titlePaint.setColor(Color.RED);
 		titlePaint.setTextAlign(Paint.Align.CENTER);
 		scorePaint=new Paint();
-		scorePaint.setTextSize(Math.round(heightDp / 160 * 24));
+		scorePaint.setTextSize(Math.round(ydpi / 160 * 24));
 		scorePaint.setColor(Color.RED);
 		scorePaint.setTextAlign(Paint.Align.CENTER);
 		counterPaint=new Paint();
-		counterPaint.setTextSize(Math.round(heightDp / 160 * 24));
+		counterPaint.setTextSize(Math.round(ydpi / 160 * 24));
 		counterPaint.setColor(Color.GREEN);
 		counterPaint.setTextAlign(Paint.Align.LEFT);
 		Typeface.createFromAsset(context.getAssets(), "font/AYummyApology.ttf");
 		numberPaint=new Paint();
-		numberPaint.setTextSize(Math.round(heightDp / 160 * 18));
+		numberPaint.setTextSize(Math.round(ydpi / 160 * 18));
 		numberPaint.setColor(Color.GREEN);
 		messagePaint=new Paint();
-		messagePaint.setTextSize(Math.round(heightDp / 160 * 24));
+		messagePaint.setTextSize(Math.round(ydpi / 160 * 24));
 		messagePaint.setColor(Color.GREEN);
 		messagePaint.setStyle(Paint.Style.FILL);
 		messagePaint.setTextAlign(Paint.Align.CENTER);
 		timePaint=new Paint();
-		timePaint.setTextSize(Math.round(heightDp / 160 * 24));
+		timePaint.setTextSize(Math.round(ydpi / 160 * 24));
 		timePaint.setColor(Color.RED);
 		timePaint.setStyle(Paint.Style.FILL);
 		timePaint.setTextAlign(Paint.Align.CENTER);
@@ -762,11 +762,11 @@ public class PuzzleState extends SurfaceView {
 				int labelY;
 				if (k <= maxCells / 2) {
 					labelY=(int) Math.round(height * 0.15);
-					labelPositions[k].x=spacing * k - Math.round(widthDp / 160 * 10);
+					labelPositions[k].x=spacing * k - Math.round(xdpi / 160 * 10);
 				}
 				else {
 					labelY=(int) Math.round(height * 0.85);
-					labelPositions[k].x=(k - maxCells / 2) * spacing - Math.round(widthDp / 160 * 10);
+					labelPositions[k].x=(k - maxCells / 2) * spacing - Math.round(xdpi / 160 * 10);
 				}
 				labelPositions[k].y=labelY;
 			}
@@ -859,16 +859,16 @@ public class PuzzleState extends SurfaceView {
 					// One-digit labels use a shorter offset. Bottom-row lines end above the label
 					// text.
 					if (k < 10) {
-						canvas.drawLine(labelPositions[k].x + Math.round(widthDp / 160 * 7), labelPositions[k].y + Math.round(heightDp / 160 * 7),
+						canvas.drawLine(labelPositions[k].x + Math.round(xdpi / 160 * 7), labelPositions[k].y + Math.round(ydpi / 160 * 7),
 								midPoints[k].x, midPoints[k].y, labelLinePaint);
 					}
 					if ((k >= 10) & (k <= maxCells / 2)) {
-						canvas.drawLine(labelPositions[k].x + Math.round(widthDp / 160 * 10), labelPositions[k].y + Math.round(heightDp / 160 * 7),
+						canvas.drawLine(labelPositions[k].x + Math.round(xdpi / 160 * 10), labelPositions[k].y + Math.round(ydpi / 160 * 7),
 								midPoints[k].x, midPoints[k].y, labelLinePaint);
 					}
 					if ((k >= 10) & (k > maxCells / 2)) {
-						canvas.drawLine(midPoints[k].x, midPoints[k].y, labelPositions[k].x + Math.round(widthDp / 160 * 10),
-								labelPositions[k].y - Math.round(heightDp / 160 * 18), labelLinePaint);
+						canvas.drawLine(midPoints[k].x, midPoints[k].y, labelPositions[k].x + Math.round(xdpi / 160 * 10),
+								labelPositions[k].y - Math.round(ydpi / 160 * 18), labelLinePaint);
 					}
 				}
 			}
@@ -926,11 +926,11 @@ public class PuzzleState extends SurfaceView {
 		if (surfaceHolder.getSurface().isValid()) {
 			canvas=surfaceHolder.lockCanvas();
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-			// Here heightDp is the int field, so heightDp/160 truncates: 700 gives 4, and the text
+			// Here ydpi is the int field, so ydpi/160 truncates: 700 gives 4, and the text
 			// sits at y 120.
-			canvas.drawText(statusMessage, (int)Math.round(0.5*width), Math.round(heightDp / 160 * 30), messagePaint);
-			if (english) canvas.drawText("Time: " + displaySeconds.toString() + " s.", (int)Math.round(0.5*width), Math.round(heightDp / 160 * 60), timePaint);
-			else canvas.drawText("Tiempo: " + displaySeconds.toString() + " s.", (int)Math.round(0.5*width), Math.round(heightDp / 160 * 60), timePaint);
+			canvas.drawText(statusMessage, (int)Math.round(0.5*width), Math.round(ydpi / 160 * 30), messagePaint);
+			if (english) canvas.drawText("Time: " + displaySeconds.toString() + " s.", (int)Math.round(0.5*width), Math.round(ydpi / 160 * 60), timePaint);
+			else canvas.drawText("Tiempo: " + displaySeconds.toString() + " s.", (int)Math.round(0.5*width), Math.round(ydpi / 160 * 60), timePaint);
 			drawFrame(canvas);
 			// A hit shows the message for 200 redraws. pendingNext is cleared so the counter can
 			// run down, and a finished round hides it.
@@ -947,8 +947,8 @@ public class PuzzleState extends SurfaceView {
 				if (english) canvas.drawText("WELL DONE!", viewWidth / 2, viewHeight / 2, titlePaint);
 				else canvas.drawText("\u00a1CONSEGUIDO!", viewWidth / 2, viewHeight / 2, titlePaint);
 			}
-			canvas.drawText(score.toString(), Math.round(widthDp / 160 * 8), Math.round(heightDp / 160 * 60), scorePaint);
-			canvas.drawText("/" + cellsToFind.toString(), Math.round(widthDp / 160 * 16), Math.round(heightDp / 160 * 60), counterPaint);
+			canvas.drawText(score.toString(), Math.round(xdpi / 160 * 8), Math.round(ydpi / 160 * 60), scorePaint);
+			canvas.drawText("/" + cellsToFind.toString(), Math.round(xdpi / 160 * 16), Math.round(ydpi / 160 * 60), counterPaint);
 			surfaceHolder.unlockCanvasAndPost(canvas);
 		}
 		return true;
