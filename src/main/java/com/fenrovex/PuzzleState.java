@@ -87,7 +87,7 @@ public class PuzzleState extends SurfaceView {
 	int moveDirection;
 	boolean notStarted;
 	private Paint borderPaint, line1Paint, line2Paint, line3Paint, line4Paint, line5Paint, line6Paint, cellOutlinePaint, labelLinePaint, gridPaint, highlightPaint;
-	int orderIndex[], lineMap[][], litSegments[], stepType[], cellFace[];
+	int orderIndex[], lineMap[][], visibleFaces[], stepType[], cellFace[];
 	Paint titlePaint, scorePaint, counterPaint, numberPaint, messagePaint, timePaint;
 	boolean blinkOn;
 	int blinkTicks;
@@ -229,7 +229,7 @@ public class PuzzleState extends SurfaceView {
 		// lineMap[c][0..8] lists the nine outline edges drawn when corner c has the largest depth
 		// value. Each row leaves out three edges, for example row 0 leaves out 5, 6 and 11. Slots
 		// 9–11 are never read.
-		orderIndex=new int[8]; lineMap=new int[8][12]; litSegments=new int[6]; stepType=new int[12];
+		orderIndex=new int[8]; lineMap=new int[8][12]; visibleFaces=new int[6]; stepType=new int[12];
 		cellFace=new int[maxCells+1];
 		lineMap[0][0]=0; lineMap[0][1]=1; lineMap[0][2]=2; lineMap[0][3]=3;
 		lineMap[0][4]=9; lineMap[0][5]=4; lineMap[0][6]=8; lineMap[0][7]=10; lineMap[0][8]=7; lineMap[1][0]=1;
@@ -455,18 +455,18 @@ public class PuzzleState extends SurfaceView {
 				}
 			}
 		}
-		for (int k=0; k<6; k++) litSegments[k]=0;
-		// Each deepest corner lights three of the six face indices. litSegments gates both path
+		for (int k=0; k<6; k++) visibleFaces[k]=0;
+		// Each deepest corner lights three of the six face indices. visibleFaces gates both path
 		// checks and drawn touches.
 		switch (orderIndex[7]) {
-			case 0: litSegments[0]=1; litSegments[3]=1; litSegments[5]=1; break;
-			case 1: litSegments[0]=1; litSegments[1]=1; litSegments[5]=1; break;
-			case 2: litSegments[1]=1; litSegments[2]=1; litSegments[5]=1; break;
-			case 3: litSegments[2]=1; litSegments[3]=1; litSegments[5]=1; break;
-			case 4: litSegments[0]=1; litSegments[3]=1; litSegments[4]=1; break;
-			case 5: litSegments[0]=1; litSegments[1]=1; litSegments[4]=1; break;
-			case 6: litSegments[1]=1; litSegments[2]=1; litSegments[4]=1; break;
-			case 7: litSegments[2]=1; litSegments[3]=1; litSegments[4]=1; break;
+			case 0: visibleFaces[0]=1; visibleFaces[3]=1; visibleFaces[5]=1; break;
+			case 1: visibleFaces[0]=1; visibleFaces[1]=1; visibleFaces[5]=1; break;
+			case 2: visibleFaces[1]=1; visibleFaces[2]=1; visibleFaces[5]=1; break;
+			case 3: visibleFaces[2]=1; visibleFaces[3]=1; visibleFaces[5]=1; break;
+			case 4: visibleFaces[0]=1; visibleFaces[3]=1; visibleFaces[4]=1; break;
+			case 5: visibleFaces[0]=1; visibleFaces[1]=1; visibleFaces[4]=1; break;
+			case 6: visibleFaces[1]=1; visibleFaces[2]=1; visibleFaces[4]=1; break;
+			case 7: visibleFaces[2]=1; visibleFaces[3]=1; visibleFaces[4]=1; break;
 			default: break;
 		}
 		for (int e=0; e<12; e++) {
@@ -620,7 +620,7 @@ public class PuzzleState extends SurfaceView {
 						for (int cell=base; cell<base + n; cell++) {
 							if (pathIndex[step] == cell) {
 								int r=cell - base;
-								// Move type to face and litSegments index: 0→face 0→5, 1→face 1→1,
+								// Move type to face and visibleFaces index: 0→face 0→5, 1→face 1→1,
 								// 2→face 9→0, 3→face 4→4, 4→face 3→3, 5→face 10→2. evaluateAnswer
 								// uses the same face-to-index pairs for cellFace.
 								switch (type) {
@@ -731,7 +731,7 @@ public class PuzzleState extends SurfaceView {
 			for (int k=1; k<attemptCount; k++) {
 				// Each touch gets a fresh path. Filling closes the quad from D back to A.
 				pathPath.reset();
-				if (litSegments[cellFace[k]] == 1) {
+				if (visibleFaces[cellFace[k]] == 1) {
 					int gx=cellIndexTable[k][0][0];
 					int face=cellIndexTable[0][k][0];
 					int gy=cellIndexTable[0][0][k];
@@ -790,7 +790,7 @@ public class PuzzleState extends SurfaceView {
 			}
 		}
 		//check whether the touch lies inside the next cell of the path
-		if ((stepIndex != stepCount - 1) & (litSegments[stepType[stepIndex + 1]] == 1)) {
+		if ((stepIndex != stepCount - 1) & (visibleFaces[stepType[stepIndex + 1]] == 1)) {
 			int cell=pathIndex[stepIndex + 1];
 			// Cross product of diagonal p0→p2 and side p0→p1. It equals the quad area only when
 			// the four projected corners form a parallelogram.
@@ -855,7 +855,7 @@ public class PuzzleState extends SurfaceView {
 		if (showPoints == 1) {
 			for (int k=1; k<attemptCount; k++) {
 				canvas.drawText(Integer.toString(k), labelPositions[k].x, labelPositions[k].y, numberPaint);
-				if (litSegments[cellFace[k]] == 1) {
+				if (visibleFaces[cellFace[k]] == 1) {
 					// One-digit labels use a shorter offset. Bottom-row lines end above the label
 					// text.
 					if (k < 10) {
@@ -1163,8 +1163,8 @@ public class PuzzleState extends SurfaceView {
 				cellPart=Math.abs(slotPart);
 				for (int x=0; x < gridSize; x++) {
 					for (int y=0; y < gridSize; y++) {
-						// Each deepest corner selects three faces, matching the faces litSegments
-						// marks. Corner 0 tests faces 0, 3 and 9, which map to litSegments 5, 3
+						// Each deepest corner selects three faces, matching the faces visibleFaces
+						// marks. Corner 0 tests faces 0, 3 and 9, which map to visibleFaces 5, 3
 						// and 0.
 						if ((orderIndex[7] == 0) | (orderIndex[7] == 1) | (orderIndex[7] == 2) | (orderIndex[7] == 3)) {
 							candidatePoints[0][attemptCount][0]=pointGrid[0][x][0][y][0][0];

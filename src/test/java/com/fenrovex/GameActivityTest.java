@@ -102,8 +102,8 @@ public class GameActivityTest {
             seconds(1);
         }
         assertEquals(1, PuzzleState.inputEnabled);
-        assertEquals(1, view.litSegments[view.stepType[1]]);
-        assertEquals(1, view.litSegments[view.stepType[2]]);
+        assertEquals(1, view.visibleFaces[view.stepType[1]]);
+        assertEquals(1, view.visibleFaces[view.stepType[2]]);
     }
 
     private void touch(int action, float x, float y) {
