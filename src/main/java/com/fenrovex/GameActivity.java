@@ -286,9 +286,9 @@ public class GameActivity extends AppCompatActivity
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu contextMenu)
+	public boolean onCreateOptionsMenu(Menu optionsMenu)
 	{
-		menu = contextMenu;
+		menu = optionsMenu;
 		// gameView is created in the layout callback, so this menu code expects that pass to have
 		// run.
 		if(gameView.english)

@@ -144,12 +144,12 @@ public class RotationModel
 	boolean scale(float x, float y, float z)
 	{
 		float[][] original = new float[4][4];  
-		float[][] translation = new float[4][4]; 
+		float[][] scaling = new float[4][4]; 
 
-		translation[0][0] = x; 
-		translation[1][1] = y; 
-		translation[2][2] = z; 
-		translation[3][3] = 1f; 
+		scaling[0][0] = x; 
+		scaling[1][1] = y; 
+		scaling[2][2] = z; 
+		scaling[3][3] = 1f; 
 
 		for(int i = 0; i < 4; i++)
 		{
@@ -159,7 +159,7 @@ public class RotationModel
 			}
 		}
 
-		if(multiply(translation,original,transform))
+		if(multiply(scaling,original,transform))
 		{
 			return true; 
 		}
